@@ -44,15 +44,17 @@ public class NotificationManagerPlugin extends CordovaPlugin {
     }
     
     /**
-     * Returns an empty object below Android O. If no channel has this id, getNotificationChannel
-     * returns null and the next line throws a NullPointerException, which the JSONException catch
-     * in execute does not handle.
+     * Returns an empty object below Android O. If no channel has this id, the JSONException is
+     * reported through the error callback in execute.
      */
     private JSONObject getNotificationChannel(String channelId) throws JSONException {
         JSONObject result = new JSONObject();
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) this.cordova.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = manager.getNotificationChannel(channelId);
+            if (channel == null) {
+                throw new JSONException("No notification channel " + channelId);
+            }
             result.put("id", channel.getId());
             result.put("group", channel.getGroup());
             result.put("description", channel.getDescription());

@@ -1,6 +1,7 @@
 package su.nordenex.calltaxi;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.view.View;
 
 import org.apache.cordova.CallbackContext;
@@ -27,8 +28,8 @@ public class WebViewManagerPlugin extends CordovaPlugin {
     }    
 
     /**
-     * The lint check is suppressed, but isFocusedByDefault needs API 26, and isForceDarkAllowed
-     * and setForceDarkAllowed need API 29. Calling them on older devices throws NoSuchMethodError.
+     * isFocusedByDefault needs API 26, and isForceDarkAllowed and setForceDarkAllowed need API 29.
+     * On older devices they answer 0 or do nothing.
      */
     @SuppressLint("NewApi")
     @Override
@@ -55,11 +56,13 @@ public class WebViewManagerPlugin extends CordovaPlugin {
             } else if ("isFocused".equals(action)) {
                 callbackContext.success((view.isFocused()) ? 1 : 0);
             } else if ("isFocusedByDefault".equals(action)) {
-                callbackContext.success((view.isFocusedByDefault()) ? 1 : 0);
+                callbackContext.success((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && view.isFocusedByDefault()) ? 1 : 0);
             } else if ("isForceDarkAllowed".equals(action)) {
-                callbackContext.success((view.isForceDarkAllowed()) ? 1 : 0);
+                callbackContext.success((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && view.isForceDarkAllowed()) ? 1 : 0);
             } else if ("setForceDarkAllowed".equals(action)) {
-                view.setForceDarkAllowed(args.getBoolean(0));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    view.setForceDarkAllowed(args.getBoolean(0));
+                }
                 callbackContext.success();
             } else {
                 return false;

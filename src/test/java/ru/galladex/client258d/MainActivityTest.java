@@ -89,6 +89,8 @@ public class MainActivityTest {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, read.getInt("importance"));
         assertEquals(0xff00ff00, read.getInt("lightColor"));
         assertEquals(Notification.VISIBILITY_SECRET, read.getInt("lockscreenVisibility"));
+        assertFalse(execute("NotificationManager", "getNotificationChannel", "none"));
+        assertAnswer(PluginResult.Status.ERROR, JSONObject.quote("No notification channel none"));
     }
 
     @Test
