@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class NotificationManagerPlugin extends CordovaPlugin {
     
     private void openAppNotificationSettings() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Activity activity = this.cordova.getActivity();
             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
@@ -34,7 +34,7 @@ public class NotificationManagerPlugin extends CordovaPlugin {
      * silent no-op.
      */
     private void openNotificationChannelSettings(String channelId) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Activity activity = this.cordova.getActivity();
             Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
@@ -49,7 +49,7 @@ public class NotificationManagerPlugin extends CordovaPlugin {
      */
     private JSONObject getNotificationChannel(String channelId) throws JSONException {
         JSONObject result = new JSONObject();
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) this.cordova.getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = manager.getNotificationChannel(channelId);
             if (channel == null) {
